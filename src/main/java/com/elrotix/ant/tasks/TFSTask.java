@@ -653,6 +653,8 @@ public abstract class TFSTask extends Task {
 			if (exec.killedProcess()){
 				String msg = "Timeout: killed the sub-process";
 				if (this.failonerror) {
+					// closes the redirected output and error before the build stops
+					redirector.complete();
 					throw this.newBuildException(msg);
 				}
 				else {
@@ -703,8 +705,12 @@ public abstract class TFSTask extends Task {
 			this.log(buf.toString(), Project.MSG_INFO);
 		}
 		
-		// for debugging
-		this.log(this.commandLine.describeCommand(), Project.MSG_VERBOSE);
+		// for debugging, with the password masked as above
+		String[] commandForLogging = this.commandLine.getCommandline();
+		for (int i = 0 ; i < commandForLogging.length ; i++) {
+			commandForLogging[i] = this.sanitizeArgumentForLogging(commandForLogging[i]);
+		}
+		this.log(Commandline.describeCommand(commandForLogging), Project.MSG_VERBOSE);
 				
 	}
 	

@@ -41,7 +41,8 @@ public abstract class AntTestSupport {
     }
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     DefaultLogger logger = new DefaultLogger();
-    logger.setMessageOutputLevel(Project.MSG_INFO);
+    // verbose, so that the tests see the debugging lines as well
+    logger.setMessageOutputLevel(Project.MSG_VERBOSE);
     logger.setOutputPrintStream(new PrintStream(out, true));
     logger.setErrorPrintStream(new PrintStream(out, true));
     project.addBuildListener(logger);
