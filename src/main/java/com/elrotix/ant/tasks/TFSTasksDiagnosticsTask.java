@@ -7,6 +7,8 @@
  */
 package com.elrotix.ant.tasks;
 
+import com.elrotix.ant.RootPackageMarker;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -33,7 +35,7 @@ public class TFSTasksDiagnosticsTask extends Task {
 	public void execute() throws BuildException {
         
 		// report on the version of the tasks
-		Package tfsTasksPackage = loadClass("com.elrotix.ant.RootPackageMarker").getPackage();
+		Package tfsTasksPackage = RootPackageMarker.class.getPackage();
 		
 		// Null when the jar manifest gives no implementation version, in which case the message
 		// shows "null".
@@ -58,7 +60,7 @@ public class TFSTasksDiagnosticsTask extends Task {
 			}
 			// If the generic class is registered under several names, the last one in sorted order
 			// is used.
-			if (loadClass("com.elrotix.ant.tasks.TFSGenericTask").getName().equals(atd.getClassName())) {
+			if (TFSGenericTask.class.getName().equals(atd.getClassName())) {
 				genericTfsTaskName = taskName;
 			}
 		}
@@ -85,16 +87,5 @@ public class TFSTasksDiagnosticsTask extends Task {
 		} else {     
 			throw new BuildException("Error: the generic TFS Ant task is not available"); 
 		}
-	}
-
-	static Class loadClass(java.lang.String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (java.lang.ClassNotFoundException e) {
-			// Rethrown as an Error carrying the cause, so callers need no checked-exception
-			// handling.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		} 
 	}
 }
