@@ -604,13 +604,8 @@ public abstract class TFSTask extends Task {
 
 			// For example, checkRequired("workspace", null) in a task named "workspace" throws
 			// 'the attribute "workspace" is required for the workspace task'.
-			throw newBuildException(new StringBuffer()
-			.append("the attribute \"")
-			.append(name)
-			.append("\" is required for the ")
-			.append(this.getTaskName())
-			.append(" task")
-			.toString());
+			throw newBuildException("the attribute \"" + name + "\" is required for the "
+					+ this.getTaskName() + " task");
 
 		}
 	}
@@ -736,11 +731,7 @@ public abstract class TFSTask extends Task {
 		if (this.user != null && this.password != null) {
 			// User and password are joined by a comma, which sanitizeArgumentForLogging uses to
 			// find where the password starts.
-			this.addOption("login", new StringBuffer()
-				.append(this.user)
-				.append(",")
-				.append(this.password)
-				.toString(), true);
+			this.addOption("login", this.user + "," + this.password, true);
 		}
 		
 		String command = this.getCLCCommand();
@@ -854,10 +845,7 @@ public abstract class TFSTask extends Task {
 			// character, it is returned unchanged.
 			int ix = arg.indexOf(",");
 			if (ix != -1 && ix < arg.length() -1) {
-				return new StringBuffer()
-					.append(arg.substring(0, ix+1))
-					.append("*****")
-					.toString();
+				return arg.substring(0, ix+1) + "*****";
 			}
 		}
 		
@@ -946,21 +934,15 @@ public abstract class TFSTask extends Task {
 		// message.
 		if (this.workingDirectory != null && !this.workingDirectory.exists()) {
 
-			throw this.newBuildException(new StringBuffer()
-			.append("The specified directory [")
-			.append(this.workingDirectory.getAbsolutePath())
-			.append("] does not exist")
-			.toString());
+			throw this.newBuildException("The specified directory ["
+					+ this.workingDirectory.getAbsolutePath() + "] does not exist");
 
 		}
 
 		if (this.workingDirectory != null && !this.workingDirectory.isDirectory()) {
 
-			throw this.newBuildException(new StringBuffer()
-			.append("The specified directory [")
-			.append(this.workingDirectory.getAbsolutePath())
-			.append("] is not a directory")
-			.toString());        
+			throw this.newBuildException("The specified directory ["
+					+ this.workingDirectory.getAbsolutePath() + "] is not a directory");        
 		}
 		
 		// An explicit directory that passed both checks is kept; only an absent one falls back to
