@@ -506,8 +506,8 @@ public abstract class TFSTask extends Task {
 	protected final void addOption(String option, String argument, boolean prepend) {
 		// A null argument yields an option without a value; configureArgument fills a new argument
 		// placed at the start or the end of the command line.
-		CLCOption depotOption = new CLCOption(option, argument);
-		depotOption.configureArgument(this.commandLine.createArgument(prepend));
+		CLCOption clcOption = new CLCOption(option, argument);
+		clcOption.configureArgument(this.commandLine.createArgument(prepend));
 	}
 	
 	/**
